@@ -67,6 +67,13 @@ public class NativeVideoPlayerTest {
         assertEquals(0, mp.getCurrentPosition());
         player.releaseVideo();
         assertEquals(State.END, shadowOf(mp).getState());
+
+        assertTrue(player.videoWithPath("clip.mp4", false));
+        ReflectionHelpers.setField(shadowOf(mp), "videoWidth", 640);
+        assertFalse(player.isReady());
+        assertEquals(0, player.getVideoWidth());
+        idle();
+        assertEquals(640, player.getVideoWidth());
     }
 
     @Test

@@ -72,6 +72,7 @@ public class NativeVideoPlayer {
         } catch (Exception e) {
             Log.d(TAG, "Stream is unreachable");
             e.printStackTrace();
+            mediaPlayer.release();
             return false;
         }
 
@@ -86,6 +87,7 @@ public class NativeVideoPlayer {
         } catch (Exception e) {
             Log.d(TAG, "Stream is unreachable");
             e.printStackTrace();
+            mediaPlayer.release();
             return false;
         }
 
@@ -98,6 +100,9 @@ public class NativeVideoPlayer {
      */
     private boolean videoWithMediaPlayer(MediaPlayer mediaPlayer, boolean isLoop) {
         mMediaPlayer = mediaPlayer;
+        mReady = false;
+        mWidth = 0;
+        mHeight = 0;
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
