@@ -16,7 +16,7 @@ import java.util.List;
 
 public class ApkSignature {
 
-    private static final char[] DIGIST =
+    private static final char[] DIGITS =
             "0123456789ABCDEF".toCharArray();
 
     public static String[] getApkSignature() {
@@ -81,7 +81,7 @@ public class ApkSignature {
             int b = bytes[i];
             // The mask after the shift matters because bytes are signed: 0xAB becomes -85, and -85
             // >> 4 is -6, so & 15 yields 10 ("A"); the low nibble gives 11 ("B").
-            hex.append(DIGIST[b >> 4 & 15]).append(DIGIST[b & 15]);
+            hex.append(DIGITS[b >> 4 & 15]).append(DIGITS[b & 15]);
         }
 
         return hex.toString();
