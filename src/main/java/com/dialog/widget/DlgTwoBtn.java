@@ -32,8 +32,8 @@ public class DlgTwoBtn extends LinearLayout
     	
     	// Lookups run here, after the children are inflated; before onFinishInflate the setters
     	// would hit null fields and throw NullPointerException.
-    	cancelButton = (TextView)findViewById(R.id.dlg_two_btn_cancel) ;
-    	sureButton = (TextView)findViewById(R.id.dlg_two_btn_sure) ;
+    	cancelButton = findViewById(R.id.dlg_two_btn_cancel) ;
+    	sureButton = findViewById(R.id.dlg_two_btn_sure) ;
     }
     
     public void setCancelText( CharSequence text )
